@@ -54,7 +54,7 @@ public class ErPaoShouActivityTest {
     private ErPaoShouActivity game;
 
     @Before
-    public void launch() throws Exception {
+    public void launch() {
         // The start-up screen lets the game start only with its permissions, and installed apps are signed.
         shadowOf(app).grantPermissions(PermissionUtilsActivity.permissionName_1, PermissionUtilsActivity.permissionName_2);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
@@ -75,10 +75,6 @@ public class ErPaoShouActivityTest {
         return logs("UnityPlayer");
     }
 
-    private static void idleThreeSeconds() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-    }
-
     @Test
     public void startStartsServiceInitialisesSdkAfterThreeSecondsAndDestroyReleasesIt() {
         assertTrue(app instanceof MainApplication);
@@ -96,7 +92,7 @@ public class ErPaoShouActivityTest {
 
     @Test
     public void purchaseReachesTheGame() {
-        idleThreeSeconds();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         game.buyGoods(3, "gold100_6_A17", 0);
         assertEquals("recharge RechargeOrder{money=6, supportExcess=false, commodity=二战狙击商品, passthrough=A17,"
                 + GameConstants.PFU_GAME_ID + "}", logs("SingleOperateCenter").get(1));

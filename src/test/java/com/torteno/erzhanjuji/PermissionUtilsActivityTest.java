@@ -32,9 +32,13 @@ public class PermissionUtilsActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private PermissionUtilsActivity launch() {
+    private ActivityController<PermissionUtilsActivity> fromLauncher() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return Robolectric.buildActivity(PermissionUtilsActivity.class, launcher).setup().get();
+        return Robolectric.buildActivity(PermissionUtilsActivity.class, launcher);
+    }
+
+    private PermissionUtilsActivity launch() {
+        return fromLauncher().setup().get();
     }
 
     private void assertGameStarted(PermissionUtilsActivity start) {
@@ -101,8 +105,7 @@ public class PermissionUtilsActivityTest {
 
     @Test
     public void launcherStartWhenNotTaskRootFinishesAtOnce() {
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<PermissionUtilsActivity> controller = Robolectric.buildActivity(PermissionUtilsActivity.class, launcher);
+        ActivityController<PermissionUtilsActivity> controller = fromLauncher();
         shadowOf(controller.get()).setIsTaskRoot(false);
         PermissionUtilsActivity start = controller.create().get();
         assertTrue(start.isFinishing());
