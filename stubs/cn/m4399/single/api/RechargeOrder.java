@@ -1,6 +1,6 @@
 /*
  * Stand-in for the payment SDK's order (the billing service is not rebuilt): keeps what the app
- * sets and prints it.
+ * sets, prints it and hands back its passthrough.
  */
 package cn.m4399.single.api;
 
@@ -28,6 +28,10 @@ public class RechargeOrder {
     public RechargeOrder passthrough(String passthrough) {
         this.passthrough = passthrough;
         return this;
+    }
+
+    public String getPassthrough() {
+        return passthrough;
     }
 
     @Override

@@ -3,9 +3,9 @@
  * queries. onCreate reads the carrier, calls the native signature routine and starts
  * ErPaoShouService. Three seconds later it initializes the SDK with a recharge listener. buyGoods
  * splits an underscore-joined code into fields, and sdkPay turns those fields into a recharge
- * order. The listener's delivery verdict reaches buySuccess, which sends the stored id and code
- * back to Unity. The other public methods report device, package and network details or copy text
- * to the clipboard.
+ * order. The listener's delivery verdict reaches buySuccess, which sends the delivered order's
+ * stored id and code back to Unity. The other public methods report device, package and network
+ * details or copy text to the clipboard.
  */
 package com.torteno.erzhanjuji;
 
@@ -72,9 +72,9 @@ public class ErPaoShouActivity extends UnityPlayerActivity {
 	//支付相关
 	private String m_goodsId;
 	/**
-	 * Order state written by buyGoods and read by sdkPay and buySuccess. It holds only the latest
-	 * purchase, so a second buyGoods before the first delivery callback replaces the id and code
-	 * that the callback reports.
+	 * Order state written by buyGoods and read by sdkPay and buySuccess. sdkPay also keeps the id
+	 * and code under the order's passthrough, and the delivery callback restores that order's
+	 * pair, so overlapping purchases and restarts report the order actually delivered.
 	 */
 	private String m_goodsCode;
 	private String m_goodsPrice;
@@ -190,8 +190,10 @@ public class ErPaoShouActivity extends UnityPlayerActivity {
             public boolean notifyDeliverGoods(boolean shouldDeliver, RechargeOrder o) {
             	Log.d(TAG, "notifyDeliverGoods --- shouldDeliver = " + shouldDeliver);
                 // The verdict is forwarded to Unity as 1 or -1 through buySuccess and returned to
-                // the SDK unchanged; buySuccess reports the fields of the latest buyGoods call,
-                // not order o.
+                // the SDK unchanged; buySuccess reports the id and code that sdkPay kept for order o.
+                String[] goods = getSharedPreferences(TAG, MODE_PRIVATE).getString(o.getPassthrough(), "null%null").split("%", 2);
+                m_goodsId = goods[0];
+                m_goodsCode = goods[1];
                 if (shouldDeliver) {
                 	Log.d(TAG, "单机充值发放物品, [" + o +"]");
                 	buySuccess(1);
@@ -264,6 +266,7 @@ public class ErPaoShouActivity extends UnityPlayerActivity {
                 .supportExcess(false) // 不支持超出范围金额的充值
                 .commodity("二战狙击商品") // 本次充值商品简要描述
                 .passthrough(extra); // 充值订单透传数据
+    	getSharedPreferences(TAG, MODE_PRIVATE).edit().putString(extra, m_goodsId + "%" + m_goodsCode).commit();
         
     	final RechargeOrder constOrder = order;
     	// The recharge is posted to the UI thread, so it runs there whichever thread called
@@ -368,9 +371,9 @@ public class ErPaoShouActivity extends UnityPlayerActivity {
         			android.provider.Settings.Secure.ANDROID_ID);
 
         	// The ANDROID_ID hash fills the high 64 bits. The low 64 bits put the device-id hash
-        	// in the upper half and OR in the SIM serial hash, so the same three inputs always
-        	// give the same UUID text.
-        	UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+        	// in the upper half and the SIM serial hash, unsigned, in the lower half, so the same
+        	// three inputs always give the same UUID text.
+        	UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
         	String deviceId = deviceUuid.toString();
 
         	return deviceId;

@@ -20,6 +20,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import cn.m4399.single.api.RechargeListener;
+import cn.m4399.single.api.RechargeOrder;
 import cn.m4399.single.api.SingleOperateCenter;
 
 import java.io.File;
@@ -99,13 +100,19 @@ public class ErPaoShouActivityTest {
         assertEquals("UnitySendMessage _MyClass androidBuySuccess 3%gold100%-1", sentToGame().get(0));
         assertFalse(ShadowToast.getTextOfLatestToast().isEmpty());
 
-        // Only test code makes the SDK's answer paid.
+        game.buyGoods(5, "gems_12_B18", 0);
+        assertEquals("UnitySendMessage _MyClass androidBuySuccess 5%gems%-1", sentToGame().get(1));
+
+        // After a restart the SDK delivers the first order; only test code makes its answer paid.
+        controller.destroy();
+        Robolectric.buildActivity(ErPaoShouActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         RechargeListener listener = ReflectionHelpers.getStaticField(SingleOperateCenter.class, "listener");
-        assertTrue(listener.notifyDeliverGoods(true, null));
-        assertEquals("UnitySendMessage _MyClass androidBuySuccess 3%gold100%1", sentToGame().get(1));
+        assertTrue(listener.notifyDeliverGoods(true, new RechargeOrder(6).passthrough("A17," + GameConstants.PFU_GAME_ID)));
+        assertEquals("UnitySendMessage _MyClass androidBuySuccess 3%gold100%1", sentToGame().get(2));
 
         game.buyGoods(4, "", 0);
-        assertEquals(2, sentToGame().size());
+        assertEquals(3, sentToGame().size());
     }
 
     @Test
