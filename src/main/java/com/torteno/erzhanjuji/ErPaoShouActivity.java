@@ -206,17 +206,13 @@ public class ErPaoShouActivity extends UnityPlayerActivity {
             }
         };
         
-        // Copied into final locals so the Runnable below can capture them.
-        final OperateConfig constConfig = config;
-        final RechargeListener constSingleRechargeListener = singleRechargeListener;
-        
         // Reached from the delayed Handler on the main thread, runOnUiThread runs the init at
         // once, so it completes before the version log below.
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
     		@Override
     		public void run(){
-    			Log.d(TAG, "sdkInitEnd config = " + constConfig + " singleRechargeListener = " + constSingleRechargeListener);
-    	        SingleOperateCenter.init(ErPaoShouActivity.this, constConfig, constSingleRechargeListener);
+    			Log.d(TAG, "sdkInitEnd config = " + config + " singleRechargeListener = " + singleRechargeListener);
+    	        SingleOperateCenter.init(ErPaoShouActivity.this, config, singleRechargeListener);
     		}
     	});
         Log.d(TAG, "sdkInitEnd SingleOperateCenter.getVersion() = " + SingleOperateCenter.getVersion());
@@ -268,13 +264,12 @@ public class ErPaoShouActivity extends UnityPlayerActivity {
                 .passthrough(extra); // 充值订单透传数据
     	getSharedPreferences(TAG, MODE_PRIVATE).edit().putString(extra, m_goodsId + "%" + m_goodsCode).commit();
         
-    	final RechargeOrder constOrder = order;
     	// The recharge is posted to the UI thread, so it runs there whichever thread called
     	// buyGoods.
     	UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
     		@Override
     		public void run(){
-    			SingleOperateCenter.recharge(ErPaoShouActivity.this, constOrder);
+    			SingleOperateCenter.recharge(ErPaoShouActivity.this, order);
     		}
     	});
     }
@@ -308,14 +303,12 @@ public class ErPaoShouActivity extends UnityPlayerActivity {
             PackageInfo packageInfo = manager.getPackageInfo(packageName,  
                     PackageManager.GET_SIGNATURES);  
             signatures = packageInfo.signatures;  
-            int count = 0;  
             builder = new StringBuilder();  
             // Each signature's hex char form is appended with no separator, so several signatures
             // yield one concatenated string.
             for (Signature signature : signatures)
             {  
                 builder.append(signature.toCharsString()); 
-                count++;
             }
             // 获取验签的signature字符串  
         	signature = builder.toString();  
@@ -349,8 +342,7 @@ public class ErPaoShouActivity extends UnityPlayerActivity {
 	public String getMac() {
 	    WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 	    WifiInfo info = wifi.getConnectionInfo();
-	    String macId = info.getMacAddress();
-	    return macId;
+	    return info.getMacAddress();
 	}
 	
 	/**
@@ -358,7 +350,7 @@ public class ErPaoShouActivity extends UnityPlayerActivity {
 	 */
 	public String getDeviceId_2() {
         // Returned whenever any step below throws.
-        final String androiId = "A234687BCDEF23589735";
+        final String defaultId = "A234687BCDEF23589735";
         try
         {
         	final TelephonyManager tm = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
@@ -374,12 +366,10 @@ public class ErPaoShouActivity extends UnityPlayerActivity {
         	// in the upper half and the SIM serial hash, unsigned, in the lower half, so the same
         	// three inputs always give the same UUID text.
         	UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
-        	String deviceId = deviceUuid.toString();
-
-        	return deviceId;
+        	return deviceUuid.toString();
         }
         catch (Exception e) { }
-        return androiId;
+        return defaultId;
     }
 	
 	/**
@@ -387,7 +377,6 @@ public class ErPaoShouActivity extends UnityPlayerActivity {
 	 */
 	public String getPhoneType()
 	{
-		String type = "";
 		TelephonyManager telManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);  
 		//IMSI前面3位460是国家，紧接着后面2位00 02是中国移动，01是中国联通，03是中国电信。   
 		String imsi = null;
@@ -427,8 +416,7 @@ public class ErPaoShouActivity extends UnityPlayerActivity {
 	    default:  
 	    }  
 		// The result is also kept in m_phoneType, so each call replaces the value onCreate set.
-		type = "" + m_phoneType;
-		return type;
+		return "" + m_phoneType;
 	}
 	
 	/**
@@ -561,13 +549,13 @@ public class ErPaoShouActivity extends UnityPlayerActivity {
 		// before lowercase ones.
 		Collections.sort(keys);
 		for (int i = 0; i < keys.size(); i++) {
-			String key = (String) keys.get(i);
+			String key = keys.get(i);
 			// The sign key and null values are left out: {b=2, a=1, sign=x} gives a=1&b=2, and an
 			// empty map gives the empty string.
 			if ("sign".equals(key)) {
 				continue;
 			}
-			String value = (String) params.get(key);
+			String value = params.get(key);
 			if (value == null) {
 				continue;
 			}
