@@ -9,6 +9,6 @@ public class GameConstants {
     // 应用 Key
     public static final String APP_KEY = "YOUR_GAME_KEY";
     public static final String PFU_GAME_ID = "YOUR_GAME_ID";
-    public static final String APP_SECTET = "YOUR_APP_SECRET";
+    public static final String APP_SECRET = "YOUR_APP_SECRET";
 
 }

@@ -82,9 +82,9 @@ public class PermissionUtilsActivity extends Activity {
         Log.d(TAG, "onCreate--- Build.VERSION.SDK_INT = " + Build.VERSION.SDK_INT);
         // Runtime permission requests exist from API 23; at 22 and below, permissions are granted
         // at install, so the game starts directly, and the else branch covers every higher level.
-        if( Build.VERSION.SDK_INT <=22){      	
+        if( Build.VERSION.SDK_INT <=Build.VERSION_CODES.LOLLIPOP_MR1){      	
         	jumpToMainActivity();
-        } else if(Build.VERSION.SDK_INT >22){
+        } else if(Build.VERSION.SDK_INT >Build.VERSION_CODES.LOLLIPOP_MR1){
         	showTips();
         }   
     }
@@ -168,7 +168,7 @@ public class PermissionUtilsActivity extends Activity {
      */
     
     @Override
-    public void onRequestPermissionsResult(@NonNull int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
     
         switch (requestCode) {
             case REQUEST_PERMISSIONS_CODE:
